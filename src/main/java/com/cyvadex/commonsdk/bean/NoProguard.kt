@@ -1,0 +1,4 @@
+package com.cyvadex.commonsdk.bean
+
+/** 标记不混淆的类 */
+interface NoProguard

@@ -1,0 +1,24 @@
+package com.cyvadex.question.mvp.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+
+import com.cyvadex.question.mvp.web.WebSchemeRedirect
+
+/** 启动页：深链交给 WebSchemeRedirect，否则进入主界面 */
+class WelcomeActivity : Activity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val uri = intent.data
+        if (uri != null) {
+            WebSchemeRedirect.handleWebClick(this, uri, null, false, false)
+        } else {
+            val intent = Intent(this, MainActivity::class.java)
+            intent.putExtra("dataUri", this.intent.getStringExtra("dataUri") ?: this.intent.getStringExtra("uri"))
+            startActivity(intent)
+        }
+        finish()
+    }
+}
