@@ -6,15 +6,13 @@ import android.os.Bundle
 
 import com.cyvadex.question.mvp.web.WebSchemeRedirect
 
-/** 启动页：深链交给 WebSchemeRedirect，否则进入主界面 */
+/** 启动页：深链交给 WebSchemeRedirect，未处理时进入主界面 */
 class WelcomeActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val uri = intent.data
-        if (uri != null) {
-            WebSchemeRedirect.handleWebClick(this, uri, null, false, false)
-        } else {
+        if (uri == null || !WebSchemeRedirect.handleWebClick(this, uri, null, false, false)) {
             val intent = Intent(this, MainActivity::class.java)
             intent.putExtra("dataUri", this.intent.getStringExtra("dataUri") ?: this.intent.getStringExtra("uri"))
             startActivity(intent)

@@ -109,11 +109,11 @@ class WebSchemeRedirect private constructor() : NoProguard {
             val intentRedirect = Intent()
             intentRedirect.data = uri
             val code = URI_MATCHER.match(uri)
-            val urlDefine: WebSchemeRedirect.UriDefine
+            val urlDefine: WebSchemeRedirect.UriDefine?
             if (code >= 0 && code < UriDefine.values().size) {
                 urlDefine = UriDefine.values()[code]
             } else {
-                urlDefine = UriDefine.MAIN
+                urlDefine = null
             }
 
             LogUtils.g("hhh---,uri = " + uri)

@@ -55,6 +55,8 @@ class WebSchemeRedirectTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "id")
         open(Intent(Intent.ACTION_VIEW, Uri.parse(link + "my")))
         assertOpened(MainActivity::class.java, "dataUri", link + "my")
+        assertFalse(WebSchemeRedirect.handleWebClick(front().get(), "https://example.com/a", false))
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
@@ -77,7 +79,10 @@ class WebSchemeRedirectTest {
         open(assertOpened(WelcomeActivity::class.java, "uri", link + "buy"))
         assertOpened(MainActivity::class.java, "dataUri", link + "buy")
         WebSchemeRedirect.handleWebClick(activity, link + "other?param=x", "title")
-        assertEquals(link + "other?param=x", assertOpened(WelcomeActivity::class.java, "param", "x").dataString)
+        val other = assertOpened(WelcomeActivity::class.java, "param", "x")
+        assertEquals(link + "other?param=x", other.dataString)
+        open(other)
+        assertOpened(MainActivity::class.java, "dataUri", link + "other?param=x")
         assertFalse(WebSchemeRedirect.handleWebClick(activity, "", "title"))
         assertNull(shadowOf(app).nextStartedActivity)
     }
