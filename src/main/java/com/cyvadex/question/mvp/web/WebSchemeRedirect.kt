@@ -1,6 +1,6 @@
 package com.cyvadex.question.mvp.web
 
-import ae.q0_2 as LogUtils
+import ae.LogUtils
 import ae.x0_2 as ToastUtils
 
 import android.app.Activity
@@ -78,7 +78,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
                     context.startActivity(intent)
                 }
                 else -> {
-                    LogUtils.c("====>WebSchemeRedirect 22222")
+                    LogUtils.d("====>WebSchemeRedirect 22222")
                     var param: String? = uri.getQueryParameter("param")
                     intentRedirect.putExtra("param", param)
                     intentRedirect.data = uri
@@ -103,7 +103,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
         @JvmOverloads
         fun handleWebClick(context: Activity, uri: Uri, params: Bundle?,
                            handleAll: Boolean, isFromMC: Boolean, isPush: Boolean = false, themeRes: Int = R.color.white): Boolean {
-            LogUtils.g("bundle = $params")
+            LogUtils.i("bundle = $params")
             val bundle = params ?: Bundle()
 
             val intentRedirect = Intent()
@@ -116,8 +116,8 @@ class WebSchemeRedirect private constructor() : NoProguard {
                 urlDefine = null
             }
 
-            LogUtils.g("hhh---,uri = " + uri)
-            LogUtils.g("hhh---,handleWebClick = " + urlDefine)
+            LogUtils.i("hhh---,uri = " + uri)
+            LogUtils.i("hhh---,handleWebClick = " + urlDefine)
             when (urlDefine) {
 
                 WebSchemeRedirect.UriDefine.BUY -> {
@@ -129,7 +129,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
                 }
                 WebSchemeRedirect.UriDefine.MAIN -> {
                     if (TextUtils.isEmpty(UserInfoModel.getDeviceId())) {
-                        LogUtils.c("====>WebSchemeRedirect 3333")
+                        LogUtils.d("====>WebSchemeRedirect 3333")
                         val intent = Intent()
                         intent.setClass(context, WelcomeActivity::class.java)
                         intent.putExtra("dataUri", uri.toString())
@@ -226,7 +226,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
             } catch (e: NoSuchAlgorithmException) {
                 e.printStackTrace()
             }
-            LogUtils.g("hhh---,path: " + filesDir + name)
+            LogUtils.i("hhh---,path: " + filesDir + name)
 
             var outputFile = File(filesDir + name)
 

@@ -3,14 +3,14 @@ package ae
 import android.util.Log
 
 /** 日志工具 */
-object q0_2 {
+object LogUtils {
     private const val TAG = "LogUtils"
 
-    fun c(msg: String) {
+    fun d(msg: String) {
         Log.d(TAG, msg)
     }
 
-    fun g(msg: String) {
+    fun i(msg: String) {
         Log.i(TAG, msg)
     }
 }
