@@ -1,6 +1,6 @@
 package com.cyvadex.question.mvp.web
 
-import ae.x0_2 as ToastUtils
+import ae.ToastUtils
 
 import com.cyvadex.commonsdk.network.fileload.HttpRequest
 
@@ -15,6 +15,6 @@ class DownloadApkCallback(private val file: File) : HttpRequest.Callback {
 
     override fun onFailure(e: Exception) {
         e.printStackTrace()
-        ToastUtils.q("下载失败")
+        ToastUtils.show("下载失败")
     }
 }

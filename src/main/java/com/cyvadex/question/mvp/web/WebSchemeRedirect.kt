@@ -1,7 +1,7 @@
 package com.cyvadex.question.mvp.web
 
 import ae.LogUtils
-import ae.x0_2 as ToastUtils
+import ae.ToastUtils
 
 import android.app.Activity
 import android.app.ActivityManager
@@ -246,7 +246,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
         fun gotoWeb(context: Activity, uri: Uri, isFromMC: Boolean, isPush: Boolean = false, themeRes: Int = R.color.white) {
             val url = uri.toString()
             if (url.startsWith(Constant.APP_TYPE + "://app/")) {
-                ToastUtils.q("请安装新版后重试")
+                ToastUtils.show("请安装新版后重试")
                 return
             } else if (!isFromMC) {
                 val content = App.d.a().g()!!

@@ -5,8 +5,8 @@ import android.widget.Toast
 import com.cyvadex.question.App
 
 /** Toast 工具 */
-object x0_2 {
-    fun q(msg: String) {
+object ToastUtils {
+    fun show(msg: String) {
         Toast.makeText(App.d.a(), msg, Toast.LENGTH_SHORT).show()
     }
 }
