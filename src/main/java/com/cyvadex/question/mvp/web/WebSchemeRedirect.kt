@@ -31,7 +31,7 @@ import java.net.URL
 import java.security.NoSuchAlgorithmException
 import java.util.regex.Pattern
 
-import nd.o as ApkUtils
+import nd.ApkUtils
 import nd.r_2 as HashUtils
 
 class WebSchemeRedirect private constructor() : NoProguard {
@@ -232,7 +232,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
 
             if (outputFile.exists()) {
                 // 已下载且校验通过的安装包直接打开
-                val verifyApk = ApkUtils.F(App.d.a(), outputFile.path)
+                val verifyApk = ApkUtils.isValid(App.d.a(), outputFile.path)
                 if (verifyApk) {
                     openFile(outputFile)
                     return
