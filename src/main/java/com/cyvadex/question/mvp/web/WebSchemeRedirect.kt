@@ -32,7 +32,7 @@ import java.security.NoSuchAlgorithmException
 import java.util.regex.Pattern
 
 import nd.ApkUtils
-import nd.r_2 as HashUtils
+import nd.HashUtils
 
 class WebSchemeRedirect private constructor() : NoProguard {
 
@@ -222,7 +222,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
 
             var name = ""
             try {
-                name = HashUtils.b(url) + ".apk"
+                name = HashUtils.md5(url) + ".apk"
             } catch (e: NoSuchAlgorithmException) {
                 e.printStackTrace()
             }
