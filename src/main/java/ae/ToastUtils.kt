@@ -7,6 +7,6 @@ import com.cyvadex.question.App
 /** Toast 工具 */
 object ToastUtils {
     fun show(msg: String) {
-        Toast.makeText(App.d.a(), msg, Toast.LENGTH_SHORT).show()
+        Toast.makeText(App.instance(), msg, Toast.LENGTH_SHORT).show()
     }
 }

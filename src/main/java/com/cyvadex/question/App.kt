@@ -6,10 +6,10 @@ import android.os.Bundle
 
 class App : Application(), Application.ActivityLifecycleCallbacks {
 
-    companion object d {
+    companion object {
         private lateinit var app: App
 
-        fun a(): App = app
+        fun instance(): App = app
     }
 
     private var front: Activity? = null
@@ -21,7 +21,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
     }
 
     /** 当前在前台的 Activity，没有时为 null */
-    fun g(): Activity? = front
+    fun currentActivity(): Activity? = front
 
     override fun onActivityResumed(activity: Activity) {
         front = activity

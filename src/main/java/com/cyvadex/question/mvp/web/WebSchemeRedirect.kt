@@ -136,7 +136,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
                         context.startActivity(intent)
 
                     } else {
-                        if (App.d.a().g() == null) {
+                        if (App.instance().currentActivity() == null) {
                             val intent = Intent()
                             intent.setClass(context, WelcomeActivity::class.java)
                             intent.putExtra("dataUri", uri.toString())
@@ -214,10 +214,10 @@ class WebSchemeRedirect private constructor() : NoProguard {
         private fun downloadApk(url: String) {
             var filesDir = ""
             try {
-                filesDir = App.d.a().getExternalFilesDir(null)!!.absolutePath + Constant.OTHER_APK_CACHE_PATH
+                filesDir = App.instance().getExternalFilesDir(null)!!.absolutePath + Constant.OTHER_APK_CACHE_PATH
             } catch (e: Exception) {
                 e.printStackTrace()
-                filesDir = App.d.a().getFilesDir().absolutePath + Constant.OTHER_APK_CACHE_PATH
+                filesDir = App.instance().filesDir.absolutePath + Constant.OTHER_APK_CACHE_PATH
             }
 
             var name = ""
@@ -232,7 +232,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
 
             if (outputFile.exists()) {
                 // 已下载且校验通过的安装包直接打开
-                val verifyApk = ApkUtils.isValid(App.d.a(), outputFile.path)
+                val verifyApk = ApkUtils.isValid(App.instance(), outputFile.path)
                 if (verifyApk) {
                     openFile(outputFile)
                     return
@@ -249,7 +249,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
                 ToastUtils.show("请安装新版后重试")
                 return
             } else if (!isFromMC) {
-                val content = App.d.a().g()!!
+                val content = App.instance().currentActivity()!!
                 moveTaskToFront(context, content)
             }
             try {
@@ -272,7 +272,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
          * @param file 要打开的文件
          */
         fun openFile(file: File?) {
-            openFileHigh(App.d.a(), file!!)
+            openFileHigh(App.instance(), file!!)
         }
 
         /**
@@ -280,7 +280,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
          * @param file 打开的文件
          */
         private fun openFileHigh(context: Context, file: File?) {
-            val uri = FileProvider.getUriForFile(context, App.d.a().getPackageName() + ".fileprovider", file!!)
+            val uri = FileProvider.getUriForFile(context, App.instance().packageName + ".fileprovider", file!!)
             var intent = Intent()
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.action = Intent.ACTION_VIEW
