@@ -249,8 +249,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
                 ToastUtils.show("请安装新版后重试")
                 return
             } else if (!isFromMC) {
-                val content = App.instance().currentActivity()!!
-                moveTaskToFront(context, content)
+                moveTaskToFront(context, App.instance().currentActivity()!!)
             }
             try {
                 // 校验地址格式，非法时抛出 MalformedURLException
@@ -263,8 +262,7 @@ class WebSchemeRedirect private constructor() : NoProguard {
         }
 
         private fun moveTaskToFront(context: Context, activity: Activity) {
-            val localObject = context.getSystemService(Context.ACTIVITY_SERVICE)
-            (localObject as ActivityManager).moveTaskToFront(activity.taskId, 0)
+            (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).moveTaskToFront(activity.taskId, 0)
         }
 
         /**
