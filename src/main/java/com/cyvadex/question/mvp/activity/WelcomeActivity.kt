@@ -13,9 +13,9 @@ class WelcomeActivity : Activity() {
         super.onCreate(savedInstanceState)
         val uri = intent.data
         if (uri == null || !WebSchemeRedirect.handleWebClick(this, uri, null, false, false)) {
-            val intent = Intent(this, MainActivity::class.java)
-            intent.putExtra("dataUri", this.intent.getStringExtra("dataUri") ?: this.intent.getStringExtra("uri"))
-            startActivity(intent)
+            val main = Intent(this, MainActivity::class.java)
+            main.putExtra("dataUri", intent.getStringExtra("dataUri") ?: intent.getStringExtra("uri"))
+            startActivity(main)
         }
         finish()
     }
